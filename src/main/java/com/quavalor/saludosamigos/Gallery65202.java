@@ -219,11 +219,11 @@ public class Gallery65202 extends AndromoActivity {
                                     }
                                 };
                                 // Show an explanation to the user *asynchronously*
-                                new android.support.v7.app.c.a(this)
-                                        .b(rationale)
-                                        .a(dismissDialogListener)
-                                        .b(dismissDialogListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, dismissDialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dismissDialogListener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

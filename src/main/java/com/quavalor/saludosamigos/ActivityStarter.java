@@ -1,0 +1,11 @@
+package com.quavalor.saludosamigos;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ActivityStarter {
+
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}
