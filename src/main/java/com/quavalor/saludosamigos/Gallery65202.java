@@ -328,8 +328,8 @@ public class Gallery65202 extends AndromoActivity {
                     try {
                         AssetManager aMgr = getResources().getAssets();
                         // openFd only works on assets stored uncompressed in the package.
-                        // Otherwise it throws, the copy is skipped, and the destination uri is
-                        // still returned.
+                        // Otherwise it throws, the copy is skipped, the failure is shown, and the
+                        // destination uri is still returned.
                         AssetFileDescriptor afd = aMgr.openFd(photoPath);
 
                         Gallery65202.copyAsset(afd, itemFile);
@@ -338,6 +338,7 @@ public class Gallery65202 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, itemUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -435,6 +436,9 @@ public class Gallery65202 extends AndromoActivity {
                         value.put(MediaStore.Images.Media.DATA, path);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
 
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -474,6 +478,13 @@ public class Gallery65202 extends AndromoActivity {
                         }
                     }
                 }
+            }
+        }
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

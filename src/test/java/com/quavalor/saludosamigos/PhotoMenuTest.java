@@ -155,6 +155,7 @@ public class PhotoMenuTest {
         choose(longPress(gallery, 0), 1);
         assertArrayEquals(assetBytes("photo1.jpg"), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", chosen(gallery).getData().toString());
+        assertTrue(row.isClosed());
     }
 
     @Test
