@@ -90,7 +90,7 @@ public class Gallery65202 extends AndromoActivity {
         }
         setToolbarTitle(R.string.Gallery65202_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Set adapter and layout manage
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -130,7 +130,7 @@ public class Gallery65202 extends AndromoActivity {
 
         }
         // Start lookup for the ad layout
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         ContentAds.loadAd(this, contentAdLayout);
     }
 
@@ -632,7 +632,7 @@ public class Gallery65202 extends AndromoActivity {
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // thumbnailSize is read from the activity, so onCreate must compute it before
                     // the adapter creates any holder.

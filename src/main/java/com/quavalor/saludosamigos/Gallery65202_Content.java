@@ -17,7 +17,7 @@ public class Gallery65202_Content extends AndromoActivity {
 
         int photoIndex = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery65202_photo_files);
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         if (photoIndex >= 0 && photoIndex < photoFiles.length) {
             String assetFile = "Gallery65202/gallery_492282_533898_65202/" + photoFiles[photoIndex];
             photo.setTag(assetFile);
