@@ -187,8 +187,8 @@ public class Gallery65202 extends AndromoActivity {
 
         photoIndex = item.getItemId();
         // The item id carries the photo index from onCreateContextMenu and the group id picks the
-        // action; -1 means the adapter position was unknown, so the app does not handle it.
-        if (photoIndex != -1) {
+        // action; NO_POSITION means the adapter position was unknown, so the app does not handle it.
+        if (photoIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
 
                 case 1:  // Set as Wallpaper
@@ -226,7 +226,7 @@ public class Gallery65202 extends AndromoActivity {
                                         .create()
                                         .show();
                             } else {
-                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
 
                         } else {
@@ -395,7 +395,7 @@ public class Gallery65202 extends AndromoActivity {
         InputStream istr = null;
         if (wallpaperEnabled == true) {
             // Set the wallpaper directly on older devices
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataRequired()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataRequired()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath !=  "") {
                     try {
