@@ -352,11 +352,11 @@ public class Gallery65202 extends AndromoActivity {
     }
 
     private static String uniqueFileUri(String directory, String name, String extension){
-        int _index = 0;
+        int index = 0;
         String filename = name + extension;
         File aFile = new File(directory, filename);
         while (aFile.exists()) {
-            filename = name + ++_index + extension;
+            filename = name + ++index + extension;
             aFile = new File(directory, filename);
         }
         return "file://" + directory + File.separator + filename;
@@ -573,17 +573,17 @@ public class Gallery65202 extends AndromoActivity {
          * Gallery65202_photo_files through getPhotoPath with the same position. The two arrays
          * must have the same length and order.
          */
-        int photoFilesArrayId = R.array.Gallery65202_photo_index_files;
+        int thumbnailFilesArrayId = R.array.Gallery65202_photo_index_files;
         private Context context;
-        private ThumbnailLoader wallpaperLoader = null;
+        private ThumbnailLoader thumbnailLoader = null;
         private final LayoutInflater inflater;
         Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(photoFilesArrayId);
+        String[] thumbnailFiles = resources.getStringArray(thumbnailFilesArrayId);
 
         public PhotoAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.wallpaperLoader = ThumbnailLoader.getInstance(context);
+            this.thumbnailLoader = ThumbnailLoader.getInstance(context);
         }
 
         @Override
@@ -598,13 +598,13 @@ public class Gallery65202 extends AndromoActivity {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             BitmapDrawable bitmapDrawable = null;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                String assetFile = "Gallery65202/gallery_492282_533898_65202/" + photoFiles[position];
+                String assetFile = "Gallery65202/gallery_492282_533898_65202/" + thumbnailFiles[position];
 
                 ThumbnailLoadCallback cb = new ThumbnailLoadCallback(photoViewHolder.thumbnail, assetFile);
                 // The tag marks the view as waiting for this asset. It is cleared when a ready
                 // drawable is applied at once.
                 photoViewHolder.thumbnail.setTag(assetFile);
-                bitmapDrawable = this.wallpaperLoader.loadDrawable(assetFile, cb);
+                bitmapDrawable = this.thumbnailLoader.loadDrawable(assetFile, cb);
                 if (bitmapDrawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -617,7 +617,7 @@ public class Gallery65202 extends AndromoActivity {
          */
         @Override
         public int getItemCount() {
-            return photoFiles.length;
+            return thumbnailFiles.length;
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder
@@ -649,8 +649,8 @@ public class Gallery65202 extends AndromoActivity {
                 int position = getAdapterPosition();
                 try {
                     // The class is looked up by name. If it is absent, the click does nothing.
-                    Class<?> cClass = Class.forName("com.quavalor.saludosamigos.Gallery65202_Content");
-                    Intent contentIntent = new Intent(Gallery65202.this, cClass);
+                    Class<?> contentClass = Class.forName("com.quavalor.saludosamigos.Gallery65202_Content");
+                    Intent contentIntent = new Intent(Gallery65202.this, contentClass);
                     contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The content activity receives the adapter position, which can be -1 if the
                     // holder is being rebound.
