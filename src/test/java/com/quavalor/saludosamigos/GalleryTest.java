@@ -71,7 +71,7 @@ public class GalleryTest {
     }
 
     static RecyclerView recycler(Gallery65202 gallery) {
-        return (RecyclerView) gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     static ImageView tile(Gallery65202 gallery, int position) {
@@ -92,7 +92,7 @@ public class GalleryTest {
     public void launcherOpensGalleryWithTitleAndGridSizedFromScreen() throws Exception {
         Gallery65202 gallery = startFromLauncher();
 
-        Toolbar toolbar = (Toolbar) gallery.findViewById(R.id.toolbar);
+        Toolbar toolbar = gallery.findViewById(R.id.toolbar);
         assertEquals("Gallery", toolbar.getTitle());
         assertNull(upButton(toolbar));
         // 1000x1920: tiles start at 333, so 4 columns of 250
@@ -144,11 +144,11 @@ public class GalleryTest {
         assertEquals(1, contentIntent.getIntExtra("index_position", -1));
 
         Gallery65202_Content content = Robolectric.buildActivity(Gallery65202_Content.class, contentIntent).setup().get();
-        ImageView photo = (ImageView) content.findViewById(R.id.photo);
+        ImageView photo = content.findViewById(R.id.photo);
         awaitImages(photo);
         assertTrue(asset("photo2.jpg").sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()));
 
-        ImageButton up = upButton((Toolbar) content.findViewById(R.id.toolbar));
+        ImageButton up = upButton(content.findViewById(R.id.toolbar));
         assertNotNull(up);
         up.performClick();
         assertEquals(Gallery65202.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Gallery65202 gallery = startFromLauncher();
-        RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
         View[] tiles = new View[recycler.getChildCount()];
         for (int i = 0; i < tiles.length; i++) {
             tiles[i] = recycler.getChildAt(i).findViewById(R.id.thumbnail);
